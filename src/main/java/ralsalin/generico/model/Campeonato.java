@@ -1,0 +1,7 @@
+package ralsalin.generico.model;
+
+public class Campeonato
+{
+	public int Id;
+	public String Nome;
+}

@@ -1,0 +1,6 @@
+package ralsalin.generico.model;
+
+public class ServerGcm {
+	public String UrlBase;
+	public String UrlImagem;
+}
