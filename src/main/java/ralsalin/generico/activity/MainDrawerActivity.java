@@ -126,8 +126,23 @@ public class MainDrawerActivity extends ActionBarActivity
             Constantes.TEMPO_PLACAR_RODADA = tempo_ms;
     }
 
+    /**
+     * The saved copy of camp.json is preferred; the bundled asset is read when there is none.
+     */
     private void loadCampeonato() {
+        String json = Arquivo.LerArquivoInterno(this.getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS);
+        if (json.isEmpty())
+            json = JsonParse.loadAssetTextAsString(this.getApplicationContext(), Constantes.ARQUIVO_CAMPEONATOS);
 
+        if (json != null && !json.isEmpty()) {
+            Type tipoCampeonatos = new TypeToken<List<Campeonato>>() { }.getType();
+            try {
+                campeonatoList = new Gson().fromJson(json, tipoCampeonatos);
+            }
+            catch (Exception e){
+                Log.d("MainDrawer", "Falha: "+e.getMessage());
+            }
+        }
     }
 
     /**

@@ -131,13 +131,13 @@ public class RodadasAdapter extends BaseAdapter {
 			Uri uri = Uri.parse(item.UrlEscudoMandante);
 			holder.imgBrasao1.setImageURI(uri);
 		}else{
-			holder.imgBrasao1.setImageURI(null);
+			holder.imgBrasao1.setImageURI((Uri) null);
 		}
 		if (item.UrlEscudoVisitante != null && !item.UrlEscudoVisitante.isEmpty()){
 			Uri uri = Uri.parse(item.UrlEscudoVisitante);
 			holder.imgBrasao2.setImageURI(uri);
 		}else{
-			holder.imgBrasao2.setImageURI(null);
+			holder.imgBrasao2.setImageURI((Uri) null);
 		}
 		
 		// Scores stay blank until jaTeveJogo reports the match as started.

@@ -124,7 +124,7 @@ public class ClassificadosFragment extends Fragment {
                     if (!gravouMeuRegistro){
                         // SE ENCONTROU MEU EMULADOR
                         String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-                        String deviceId = Rotinas.md5(android_id).toUpperCase();
+                        String deviceId = Arquivo.md5(android_id).toUpperCase();
 
                         if (deviceId.equals(getString(R.string.MY_DEVICE))){
                             httpIncluirMeuRegistro(id);

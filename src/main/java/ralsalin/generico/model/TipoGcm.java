@@ -1,0 +1,5 @@
+package ralsalin.generico.model;
+
+public enum TipoGcm {
+	OUTROS, AVISO_JOGO, ALERTA_GOL, INICIO_PARTIDA
+}
