@@ -13,11 +13,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import ralsalin.generico.activity.MainDrawerActivity;
 import ralsalin.generico.util.Arquivo;
+import ralsalin.stubs.ServidorStub;
 
 /** Test helpers: start the app as the host does, let its looper run, read what a list shows. */
 public class Telas {
@@ -28,6 +31,14 @@ public class Telas {
         Arquivo.gravarPreference(app, "url_base", base);
         Arquivo.gravarPreference(app, "url_base_controle", base);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Starts the backend stand-in on a free local port with that data file and points the app at it. */
+    public static ServidorStub servidor(Path dados) throws IOException {
+        ServidorStub servidor = new ServidorStub(0, dados);
+        servidor.start();
+        apontarServidor("http://127.0.0.1:" + servidor.porta());
+        return servidor;
     }
 
     public static MainDrawerActivity iniciar() {
