@@ -14,9 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import ralsalin.generico.activity.MainDrawerActivity;
 import ralsalin.generico.util.Arquivo;
@@ -59,6 +63,25 @@ public class Telas {
             }
         } while (System.currentTimeMillis() < fim);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ms milliseconds; tells whether it held. */
+    public static boolean esperar(BooleanSupplier condicao, long ms) {
+        long fim = System.currentTimeMillis() + ms;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > fim) {
+                return false;
+            }
+            rodar(50);
+        }
+        return true;
+    }
+
+    /** A copy of stubs/dados.json in a temporary file, for a test to edit. */
+    public static Path copiaDosDados() throws IOException {
+        Path copia = Files.createTempFile("dados", ".json");
+        Files.copy(Paths.get("stubs/dados.json"), copia, StandardCopyOption.REPLACE_EXISTING);
+        return copia;
     }
 
     /** Each row's text from the first of the ids that it holds. */
