@@ -448,7 +448,7 @@ public class ServidorStub {
             g.put("App", str(app, "App"));
             g.put("Descricao", str(app, "Descricao"));
             g.put("Package", str(app, "Package"));
-            g.put("Imagem", Base64.getEncoder().encodeToString(Files.readAllBytes(arquivo.resolveSibling(str(app, "Icone")))));
+            g.put("Imagem", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(str(app, "Icone")))));
             lista.add(g);
         }
         return lista;

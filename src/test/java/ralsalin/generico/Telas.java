@@ -10,19 +10,29 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ralsalin.generico.activity.MainDrawerActivity;
+import ralsalin.generico.fragment.TabelaPageFragment;
 import ralsalin.generico.util.Arquivo;
 import ralsalin.stubs.ServidorStub;
 
@@ -45,10 +55,34 @@ public class Telas {
         return servidor;
     }
 
+    private static ActivityController<MainDrawerActivity> aberta;
+
+    /**
+     * Starts MainDrawerActivity as the host does. The app keeps its screens and data in static
+     * fields, which outlive a test here (not a process): they start empty, as in a new process.
+     */
     public static MainDrawerActivity iniciar() {
-        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        TabelaPageFragment.limpar();
+        TabelaPageFragment.setClassificadosList(null);
+        TabelaPageFragment.setRodadasList(null);
+        TabelaPageFragment.setArtilheirosList(null);
+        aberta = Robolectric.buildActivity(MainDrawerActivity.class).setup();
         rodar(300);
-        return activity;
+        return aberta.get();
+    }
+
+    /** Closes the app started last and starts it again, as a user does on another day. */
+    public static MainDrawerActivity reiniciar() {
+        fechar();
+        return iniciar();
+    }
+
+    /** Closes the app started last, which stops its timers' work. */
+    public static void fechar() {
+        if (aberta != null) {
+            aberta.pause().stop().destroy();
+            aberta = null;
+        }
     }
 
     /** Runs the main looper for about ms milliseconds of real time, so background callbacks land. */
@@ -82,6 +116,40 @@ public class Telas {
         Path copia = Files.createTempFile("dados", ".json");
         Files.copy(Paths.get("stubs/dados.json"), copia, StandardCopyOption.REPLACE_EXISTING);
         return copia;
+    }
+
+    /**
+     * stubs/dados.json with its dates moved around now (server time, UTC): round 1 yesterday, round 2
+     * in three hours but for Peru x Canadá, which kicked off 30 minutes ago (1 x 1 so far), round 3
+     * tomorrow; Venezuela x México (round 2) has no link.
+     */
+    public static Path dadosComJogoAoVivo() throws IOException {
+        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get("stubs/dados.json"))).getAsJsonObject();
+        JsonArray jogos = dados.getAsJsonArray("campeonatos").get(0).getAsJsonObject().getAsJsonArray("jogos");
+        LocalDateTime agora = LocalDateTime.now(ZoneOffset.UTC);
+        for (JsonElement e : jogos) {
+            int rodada = e.getAsJsonObject().get("Rodada").getAsInt();
+            marcar(e.getAsJsonObject(), rodada == 1 ? agora.minusDays(1) : rodada == 2 ? agora.plusHours(3) : agora.plusDays(1));
+        }
+        JsonObject aoVivo = jogos.get(4).getAsJsonObject();
+        marcar(aoVivo, agora.minusMinutes(30));
+        aoVivo.add("Gols", JsonParser.parseString("[{\"Autor\":\"Lapadula\",\"Time\":\"Peru\",\"Minuto\":10},"
+                + "{\"Autor\":\"David\",\"Time\":\"Canadá\",\"Minuto\":20}]"));
+        jogos.get(7).getAsJsonObject().addProperty("UrlConfronto", "");
+        Path arquivo = Files.createTempFile("dados", ".json");
+        Files.writeString(arquivo, dados.toString());
+        return arquivo;
+    }
+
+    private static void marcar(JsonObject jogo, LocalDateTime inicio) {
+        jogo.addProperty("DataOriginal", inicio.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        jogo.addProperty("Hora", inicio.format(DateTimeFormatter.ofPattern("HH:mm")));
+    }
+
+    /** Taps the list's row as a user does. */
+    public static void clicarLinha(ListView lista, int posicao) {
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        rodar(50);
     }
 
     /** Each row's text from the first of the ids that it holds. */

@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import ralsalin.generico.fragment.ClassificadosFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
+
+    @After
+    public void fechar() {
+        Telas.fechar();
+    }
 
     @Test
     public void primeiroInicioSemServidorMostraAsAbasEATabelaDoTudoJson() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class ClassificadosFragmentTest {
     private static List<String> pontos() {
         ListView lista = (ListView) ClassificadosFragment.classificadosFragment.getView().findViewById(R.id.listView);
         return Telas.textos(lista, R.id.tvPG, R.id.tvGrupoView);
+    }
+
+    @After
+    public void fechar() {
+        Telas.fechar();
     }
 
     @Test
