@@ -1,0 +1,59 @@
+package ralsalin.generico.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import ralsalin.generico.R;
+import ralsalin.generico.Telas;
+import ralsalin.generico.activity.MainDrawerActivity;
+import ralsalin.stubs.ServidorStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtilheirosFragmentTest {
+
+    private ServidorStub servidor;
+
+    @After
+    public void fechar() {
+        Telas.fechar();
+        servidor.stop();
+    }
+
+    private static List<String> artilheiros(int id) {
+        ListView lista = (ListView) ArtilheirosFragment.artilheirosFragment.getView().findViewById(R.id.listView);
+        return Telas.textos(lista, id);
+    }
+
+    @Test
+    public void artilheirosMostraOsGoleadoresEAtualizaComATabela() throws Exception {
+        Path dados = Telas.copiaDosDados();
+        servidor = Telas.servidor(dados);
+        MainDrawerActivity activity = Telas.iniciar();
+        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        Telas.rodar(1000);
+        assertEquals("[Antonio, Martínez, Minda, Páez, Álvarez]", artilheiros(R.id.tvJogador).toString());
+
+        Files.writeString(dados, Files.readString(dados).replace("\"Minuto\": 88", "\"Minuto\": 88\n   },\n   {\"Autor\": \"Álvarez\", \"Time\": \"Argentina\", \"Minuto\": 89"));
+        Telas.rodar(5500); // the refresh from another page waits 5 s after the last download
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.action_updateLista);
+
+        String atualizados = activity.getString(R.string.dados_atualizados);
+        assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
+        assertEquals("[Álvarez, Antonio, Martínez, Minda, Páez]", artilheiros(R.id.tvJogador).toString());
+        assertEquals("[2, 1, 1, 1, 1]", artilheiros(R.id.tvGols).toString());
+    }
+}
