@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -144,6 +146,24 @@ public class Telas {
     private static void marcar(JsonObject jogo, LocalDateTime inicio) {
         jogo.addProperty("DataOriginal", inicio.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
         jogo.addProperty("Hora", inicio.format(DateTimeFormatter.ofPattern("HH:mm")));
+    }
+
+    /** Calls the object's own (private) method by name, for the rules that no screen shows alone. */
+    public static Object chamar(Object alvo, String metodo, Object... args) throws Exception {
+        for (Method m : alvo.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(metodo) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(alvo, args);
+            }
+        }
+        throw new NoSuchMethodException(metodo);
+    }
+
+    /** Sets the object's own (private) field. */
+    public static void campo(Object alvo, String nome, Object valor) throws Exception {
+        Field f = alvo.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        f.set(alvo, valor);
     }
 
     /** Taps the list's row as a user does. */
