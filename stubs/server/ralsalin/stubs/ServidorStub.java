@@ -91,7 +91,7 @@ public class ServidorStub {
                     corpo = gson.toJson(apps(dados));
                     break;
                 case "/oauth2/token":
-                    corpo = token(ex);
+                    corpo = token(ex, dados);
                     break;
                 case "/1.1/statuses/user_timeline.json":
                     corpo = timeline(ex, dados, q);
@@ -108,7 +108,7 @@ public class ServidorStub {
         }
         byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", corpo.startsWith("{") || corpo.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
@@ -456,15 +456,18 @@ public class ServidorStub {
 
     // ---- Twitter: app-only token and user timeline -------------------------------------------
 
-    private String token(HttpExchange ex) throws IOException {
+    /** A new bearer token for the app's key and secret (the data file's "twitter"), sent as Basic credentials. */
+    private String token(HttpExchange ex, JsonObject dados) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String corpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject app = dados.getAsJsonObject("twitter");
+        String credenciais = str(app, "chave") + ":" + str(app, "segredo");
         if (!"POST".equals(ex.getRequestMethod()) || auth == null || !auth.startsWith("Basic ")
-                || !new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).contains(":")) {
-            throw new Resposta(403, "{\"errors\":[{\"code\":99,\"message\":\"Unable to verify your credentials\"}]}");
+                || !new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).equals(credenciais)) {
+            throw new Resposta(403, "");
         }
         if (!corpo.contains("grant_type=client_credentials")) {
-            throw new Resposta(403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: grant_type\"}]}");
+            throw new Resposta(403, "");
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
@@ -475,7 +478,7 @@ public class ServidorStub {
     private String timeline(HttpExchange ex, JsonObject dados, Map<String, String> q) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7))) {
-            throw new Resposta(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+            throw new Resposta(401, "");
         }
         int count = q.containsKey("count") ? Integer.parseInt(q.get("count")) : 20;
         Long maxId = q.containsKey("max_id") ? Long.valueOf(q.get("max_id")) : null;

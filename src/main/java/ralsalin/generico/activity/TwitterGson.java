@@ -25,6 +25,7 @@ import android.widget.Toast;
 import ralsalin.generico.R;
 import ralsalin.generico.fragment.TabelaPageFragment;
 import ralsalin.generico.model.ConfigDto;
+import ralsalin.generico.util.Arquivo;
 import ralsalin.generico.util.Rotinas;
 
 import com.google.android.gms.ads.AdRequest;
@@ -63,6 +64,9 @@ public class TwitterGson extends ActionBarActivity {
 
     private String nomeTwitter;
 
+    // The API's address: the saved url_twitter preference, as url_base is read.
+    private String urlTwitter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,6 +92,8 @@ public class TwitterGson extends ActionBarActivity {
         }else{
             nomeTwitter = "FutebolTerra";
         }
+
+        urlTwitter = (String) Arquivo.obterPreference(getApplicationContext(), "url_twitter", "https://api.twitter.com");
 
         layProgress = (LinearLayout)findViewById(R.id.layProgress);
         // onCreate already runs on the UI thread, so this runs immediately.
@@ -192,7 +198,7 @@ public class TwitterGson extends ActionBarActivity {
         // OAuth2 client credentials flow: the key and secret go as Basic auth, and the returned
         // access_token is sent as a Bearer token in load().
         Ion.with(this)
-                .load("https://api.twitter.com/oauth2/token")
+                .load(urlTwitter + "/oauth2/token")
                 .basicAuthentication(this.getString(R.string.twitter_api_key), this.getString(R.string.twitter_secret_key))
                 .setBodyParameter("grant_type", "client_credentials")
                 .asJsonObject()
@@ -217,7 +223,7 @@ public class TwitterGson extends ActionBarActivity {
             return;
 
         // nomeTwitter is put into the query as is, without URL encoding.
-        String url = "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name="+nomeTwitter+"&count=20";
+        String url = urlTwitter + "/1.1/statuses/user_timeline.json?screen_name="+nomeTwitter+"&count=20";
 
         // The first request has no max_id; the next ones
         // continue from the id of the last Tweet in the list
@@ -267,7 +273,7 @@ public class TwitterGson extends ActionBarActivity {
                 if (finalTag.equals(""))
                     finalTag = pTagString.substring(start, i);
 
-                final String finalTag1 = finalTag;
+                final String finalTag1 = pTagString.substring(start, i);
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
