@@ -232,10 +232,10 @@ public class GcmIntentService extends IntentService
 				int qtde = Integer.parseInt(msgs[0]);
 				if (qtde == 1)
 				{
-					sendNotification(String.format("%s %d %s %s %s", getString(R.string.hoje_tem), qtde, getString(R.string.jogos_do), msgs[1], msgs[2]).trim());
+					sendNotification(String.format("%s %d %s %s %s", getString(R.string.hoje_tem), qtde, getString(R.string.jogo_do), msgs[1], msgs[2]).trim());
 				} else
 				{
-					sendNotification(String.format("%s %d %s %s %s", getString(R.string.hoje_tem), qtde, getString(R.string.jogo_do), msgs[1], msgs[2]).trim());
+					sendNotification(String.format("%s %d %s %s %s", getString(R.string.hoje_tem), qtde, getString(R.string.jogos_do), msgs[1], msgs[2]).trim());
 				}
 			} else if (mensagemControle.tipoGcm == TipoGcm.ALERTA_GOL)
 			{
