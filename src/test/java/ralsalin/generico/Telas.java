@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ralsalin.generico.activity.MainDrawerActivity;
+import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.fragment.TabelaPageFragment;
 import ralsalin.generico.util.Arquivo;
 import ralsalin.stubs.ServidorStub;
@@ -68,6 +69,13 @@ public class Telas {
         TabelaPageFragment.setClassificadosList(null);
         TabelaPageFragment.setRodadasList(null);
         TabelaPageFragment.setArtilheirosList(null);
+        TabelaPageFragment.setConfigApp(null);
+        Constantes.PLACAR_POR_SERVER = true;
+        Constantes.CONTINUAR_LENDO_PLACAR = "N";
+        Constantes.VAGAS_LIBERTADORES = 0;
+        Constantes.TEMPO_PLACAR_RODADA = 20000;
+        Constantes.TEMPO_MINIMO_ANUNCIO = 960;
+        Constantes.RODADA_LER_BRASAO = 20;
         aberta = Robolectric.buildActivity(MainDrawerActivity.class).setup();
         rodar(300);
         return aberta.get();

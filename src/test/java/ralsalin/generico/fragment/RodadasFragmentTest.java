@@ -49,8 +49,9 @@ public class RodadasFragmentTest {
     private MainDrawerActivity iniciar() throws Exception {
         servidor = Telas.servidor(dados);
         Telas.iniciar();
-        Telas.rodar(1500);
-        // the first start showed the bundled table; this one starts from the downloaded one
+        // the first start downloads the table and takes the server's tasks
+        Telas.esperar(() -> !"".equals(Arquivo.obterPreference(RuntimeEnvironment.getApplication(), "aviso", "")), 6000);
+        // the next start shows the downloaded table
         MainDrawerActivity activity = Telas.reiniciar();
         Telas.rodar(1000);
         return activity;
@@ -136,6 +137,7 @@ public class RodadasFragmentTest {
         // the server's tasks set the polling time, which the next start takes
         Files.writeString(dados, Files.readString(dados).replace("\"20000\"", "\"1001\""));
         MainDrawerActivity activity = iniciar();
+        Telas.rodar(1500); // the first poll only loads the scores
         assertEquals("1", ((TextView) lista().getAdapter().getView(1, null, lista()).findViewById(R.id.tvPlacar1)).getText().toString());
 
         Files.writeString(dados, Files.readString(dados).replace("\"Minuto\":20}", "\"Minuto\":20},{\"Autor\":\"Cartagena\",\"Time\":\"Peru\",\"Minuto\":25}"));
