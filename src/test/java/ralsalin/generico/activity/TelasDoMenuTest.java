@@ -89,6 +89,11 @@ public class TelasDoMenuTest {
         assertEquals(120, Constantes.TEMPO_MINIMO_ANUNCIO);
         assertEquals("S", Constantes.CONTINUAR_LENDO_PLACAR);
         assertEquals(3, Constantes.VAGAS_LIBERTADORES);
+        ListView tabela = (ListView) ClassificadosFragment.classificadosFragment.getView().findViewById(R.id.listView);
+        TextView terceiro = (TextView) tabela.getAdapter().getView(3, null, tabela).findViewById(R.id.tvClube);
+        TextView quarto = (TextView) tabela.getAdapter().getView(4, null, tabela).findViewById(R.id.tvClube);
+        assertEquals(activity.getResources().getColor(R.color.time_classificado), terceiro.getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.time_nao_classificado), quarto.getCurrentTextColor());
         assertEquals(7, Constantes.RODADA_LER_BRASAO);
         assertEquals("7", preferencia("aviso", ""));
         assertEquals("http://127.0.0.1:1", preferencia("url_base", ""));

@@ -1,6 +1,7 @@
 package ralsalin.generico.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
 import ralsalin.generico.activity.MainDrawerActivity;
+import ralsalin.generico.util.Arquivo;
 import ralsalin.stubs.ServidorStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,31 @@ public class ClassificadosFragmentTest {
             assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
             assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
             assertEquals("[A, 9, 4, 3, 1, B, 9, 4, 4, 0]", pontos().toString());
+        } finally {
+            servidor.stop();
+        }
+    }
+
+    @Test
+    public void inicioSoBaixaTudoQuandoOServidorDizQueOsDadosMudaram() throws Exception {
+        Path dados = Telas.copiaDosDados();
+        ServidorStub servidor = Telas.servidor(dados);
+        try {
+            MainDrawerActivity activity = Telas.iniciar();
+            assertTrue(Telas.esperar(() -> !Arquivo.LerArquivoInterno(activity, "controle.txt").isEmpty(), 5000));
+            String atualizando = activity.getString(R.string.seus_dados_atualizados);
+
+            ShadowToast.reset();
+            Telas.reiniciar();
+            Telas.rodar(1000);
+            assertFalse(ShadowToast.showedToast(atualizando));
+
+            Files.writeString(dados, Files.readString(dados).replaceFirst("\"PlacarMandante\": 0", "\"PlacarMandante\": 3"));
+            Telas.reiniciar();
+            String atualizados = activity.getString(R.string.dados_atualizados);
+            assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
+            assertTrue(ShadowToast.showedToast(atualizando));
+            assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
         } finally {
             servidor.stop();
         }
