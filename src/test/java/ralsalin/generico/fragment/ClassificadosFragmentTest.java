@@ -36,56 +36,57 @@ public class ClassificadosFragmentTest {
         return Telas.textos(lista, R.id.tvPG, R.id.tvGrupoView);
     }
 
+    private ServidorStub servidor;
+
     @After
     public void fechar() {
         Telas.fechar();
+        if (servidor != null) {
+            servidor.stop();
+        }
+    }
+
+    /** Peru 3 x 0 Chile instead of the draw the bundled table holds. */
+    private static void peruVenceOChile(Path dados) throws Exception {
+        Files.writeString(dados, Files.readString(dados).replaceFirst("\"PlacarMandante\": 0", "\"PlacarMandante\": 3"));
     }
 
     @Test
     public void atualizarPeloMenuBaixaOTudoDoServidorESubstituiATabela() throws Exception {
         Path dados = Telas.copiaDosDados();
-        ServidorStub servidor = Telas.servidor(dados);
-        try {
-            MainDrawerActivity activity = Telas.iniciar();
-            Telas.rodar(1000);
-            // Peru 3 x 0 Chile instead of the draw the bundled table holds
-            Files.writeString(dados, Files.readString(dados).replaceFirst("\"PlacarMandante\": 0", "\"PlacarMandante\": 3"));
-            ShadowToast.reset();
+        servidor = Telas.servidor(dados);
+        MainDrawerActivity activity = Telas.iniciar();
+        Telas.rodar(1000);
+        peruVenceOChile(dados);
+        ShadowToast.reset();
 
-            shadowOf(activity).clickMenuItem(R.id.action_updateLista);
+        shadowOf(activity).clickMenuItem(R.id.action_updateLista);
 
-            String atualizados = activity.getString(R.string.dados_atualizados);
-            assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
-            assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
-            assertEquals("[A, 9, 4, 3, 1, B, 9, 4, 4, 0]", pontos().toString());
-        } finally {
-            servidor.stop();
-        }
+        String atualizados = activity.getString(R.string.dados_atualizados);
+        assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
+        assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
+        assertEquals("[A, 9, 4, 3, 1, B, 9, 4, 4, 0]", pontos().toString());
     }
 
     @Test
     public void inicioSoBaixaTudoQuandoOServidorDizQueOsDadosMudaram() throws Exception {
         Path dados = Telas.copiaDosDados();
-        ServidorStub servidor = Telas.servidor(dados);
-        try {
-            MainDrawerActivity activity = Telas.iniciar();
-            assertTrue(Telas.esperar(() -> !Arquivo.LerArquivoInterno(activity, "controle.txt").isEmpty(), 5000));
-            String atualizando = activity.getString(R.string.seus_dados_atualizados);
+        servidor = Telas.servidor(dados);
+        MainDrawerActivity activity = Telas.iniciar();
+        assertTrue(Telas.esperar(() -> !Arquivo.LerArquivoInterno(activity, "controle.txt").isEmpty(), 5000));
+        String atualizando = activity.getString(R.string.seus_dados_atualizados);
 
-            ShadowToast.reset();
-            Telas.reiniciar();
-            Telas.rodar(1000);
-            assertFalse(ShadowToast.showedToast(atualizando));
+        ShadowToast.reset();
+        Telas.reiniciar();
+        Telas.rodar(1000);
+        assertFalse(ShadowToast.showedToast(atualizando));
 
-            Files.writeString(dados, Files.readString(dados).replaceFirst("\"PlacarMandante\": 0", "\"PlacarMandante\": 3"));
-            Telas.reiniciar();
-            String atualizados = activity.getString(R.string.dados_atualizados);
-            assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
-            assertTrue(ShadowToast.showedToast(atualizando));
-            assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
-        } finally {
-            servidor.stop();
-        }
+        peruVenceOChile(dados);
+        Telas.reiniciar();
+        String atualizados = activity.getString(R.string.dados_atualizados);
+        assertTrue(Telas.esperar(() -> ShadowToast.showedToast(atualizados), 5000));
+        assertTrue(ShadowToast.showedToast(atualizando));
+        assertEquals("[A, Argentina, Canadá, Peru, Chile, B, Venezuela, Equador, México, Jamaica]", tabela().toString());
     }
 
     @Test
