@@ -50,10 +50,16 @@ public class Telas {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    /** Starts the backend stand-in on a free local port with that data file and points the app at it. */
+    private static ServidorStub servidorAberto;
+
+    /**
+     * Starts the backend stand-in on a free local port with that data file and points the app at it;
+     * fechar stops it.
+     */
     public static ServidorStub servidor(Path dados) throws IOException {
         ServidorStub servidor = new ServidorStub(0, dados);
         servidor.start();
+        servidorAberto = servidor;
         apontarServidor("http://127.0.0.1:" + servidor.porta());
         return servidor;
     }
@@ -83,12 +89,20 @@ public class Telas {
 
     /** Closes the app started last and starts it again, as a user does on another day. */
     public static MainDrawerActivity reiniciar() {
-        fechar();
+        fecharApp();
         return iniciar();
     }
 
-    /** Closes the app started last, which stops its timers' work. */
+    /** At a test's end: closes the app started last, which stops its timers' work, and the stand-in. */
     public static void fechar() {
+        fecharApp();
+        if (servidorAberto != null) {
+            servidorAberto.stop();
+            servidorAberto = null;
+        }
+    }
+
+    private static void fecharApp() {
         if (aberta != null) {
             aberta.pause().stop().destroy();
             aberta = null;

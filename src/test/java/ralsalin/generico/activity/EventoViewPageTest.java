@@ -42,7 +42,6 @@ public class EventoViewPageTest {
             jogo.pause().stop().destroy();
         }
         Telas.fechar();
-        servidor.stop();
     }
 
     private void iniciar(Path dados) throws Exception {

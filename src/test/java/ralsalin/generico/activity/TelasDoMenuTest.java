@@ -44,25 +44,20 @@ import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.controler.AppGlobal;
 import ralsalin.generico.fragment.ClassificadosFragment;
 import ralsalin.generico.util.Arquivo;
-import ralsalin.stubs.ServidorStub;
 
 /** The drawer's screens, the server tasks and the rating, each from MainDrawerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasDoMenuTest {
 
-    private ServidorStub servidor;
     private MainDrawerActivity activity;
 
     @After
     public void fechar() {
         Telas.fechar();
-        if (servidor != null) {
-            servidor.stop();
-        }
     }
 
     private void iniciar(Path dados) throws Exception {
-        servidor = Telas.servidor(dados);
+        Telas.servidor(dados);
         activity = Telas.iniciar();
     }
 

@@ -34,7 +34,6 @@ import ralsalin.stubs.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterGsonTest {
 
-    private ServidorStub servidor;
     private ActivityController<TwitterGson> noticias;
 
     @After
@@ -43,12 +42,11 @@ public class TwitterGsonTest {
             noticias.pause().stop().destroy();
         }
         Telas.fechar();
-        servidor.stop();
     }
 
     /** Starts the app against the stand-in, with url_twitter pointing at it too, and opens the drawer's news item. */
     private TwitterGson abrirNoticias(Path dados) throws Exception {
-        servidor = Telas.servidor(dados);
+        ServidorStub servidor = Telas.servidor(dados);
         Arquivo.gravarPreference(RuntimeEnvironment.getApplication(), "url_twitter", "http://127.0.0.1:" + servidor.porta());
         MainDrawerActivity activity = Telas.iniciar();
         ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
@@ -99,7 +97,7 @@ public class TwitterGsonTest {
 
     @Test
     public void linksDoTextoViramToquesQueAbremCadaUmOSeu() throws Exception {
-        servidor = Telas.servidor(Telas.copiaDosDados());
+        Telas.servidor(Telas.copiaDosDados());
         noticias = Robolectric.buildActivity(TwitterGson.class).setup();
         TwitterGson tela = noticias.get();
         TextView texto = new TextView(tela);

@@ -19,17 +19,14 @@ import java.util.List;
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
 import ralsalin.generico.activity.MainDrawerActivity;
-import ralsalin.stubs.ServidorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtilheirosFragmentTest {
 
-    private ServidorStub servidor;
 
     @After
     public void fechar() {
         Telas.fechar();
-        servidor.stop();
     }
 
     private static List<String> artilheiros(int id) {
@@ -40,7 +37,7 @@ public class ArtilheirosFragmentTest {
     @Test
     public void artilheirosMostraOsGoleadoresEAtualizaComATabela() throws Exception {
         Path dados = Telas.copiaDosDados();
-        servidor = Telas.servidor(dados);
+        Telas.servidor(dados);
         MainDrawerActivity activity = Telas.iniciar();
         activity.getSupportActionBar().setSelectedNavigationItem(2);
         Telas.rodar(1000);

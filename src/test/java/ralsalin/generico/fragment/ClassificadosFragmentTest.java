@@ -21,7 +21,6 @@ import ralsalin.generico.R;
 import ralsalin.generico.Telas;
 import ralsalin.generico.activity.MainDrawerActivity;
 import ralsalin.generico.util.Arquivo;
-import ralsalin.stubs.ServidorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassificadosFragmentTest {
@@ -36,14 +35,10 @@ public class ClassificadosFragmentTest {
         return Telas.textos(lista, R.id.tvPG, R.id.tvGrupoView);
     }
 
-    private ServidorStub servidor;
 
     @After
     public void fechar() {
         Telas.fechar();
-        if (servidor != null) {
-            servidor.stop();
-        }
     }
 
     /** Peru 3 x 0 Chile instead of the draw the bundled table holds. */
@@ -54,7 +49,7 @@ public class ClassificadosFragmentTest {
     @Test
     public void atualizarPeloMenuBaixaOTudoDoServidorESubstituiATabela() throws Exception {
         Path dados = Telas.copiaDosDados();
-        servidor = Telas.servidor(dados);
+        Telas.servidor(dados);
         MainDrawerActivity activity = Telas.iniciar();
         Telas.rodar(1000);
         peruVenceOChile(dados);
@@ -71,7 +66,7 @@ public class ClassificadosFragmentTest {
     @Test
     public void inicioSoBaixaTudoQuandoOServidorDizQueOsDadosMudaram() throws Exception {
         Path dados = Telas.copiaDosDados();
-        servidor = Telas.servidor(dados);
+        Telas.servidor(dados);
         MainDrawerActivity activity = Telas.iniciar();
         assertTrue(Telas.esperar(() -> !Arquivo.LerArquivoInterno(activity, "controle.txt").isEmpty(), 5000));
         String atualizando = activity.getString(R.string.seus_dados_atualizados);

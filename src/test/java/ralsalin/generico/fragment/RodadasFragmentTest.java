@@ -33,12 +33,10 @@ import ralsalin.generico.activity.EventoViewPage;
 import ralsalin.generico.activity.MainDrawerActivity;
 import ralsalin.generico.model.BrasileiraoTudo;
 import ralsalin.generico.util.Arquivo;
-import ralsalin.stubs.ServidorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RodadasFragmentTest {
 
-    private ServidorStub servidor;
     private Path dados;
 
     @Before
@@ -47,7 +45,7 @@ public class RodadasFragmentTest {
     }
 
     private MainDrawerActivity iniciar() throws Exception {
-        servidor = Telas.servidor(dados);
+        Telas.servidor(dados);
         Telas.iniciar();
         // the first start downloads the table and takes the server's tasks
         Telas.esperar(() -> !"".equals(Arquivo.obterPreference(RuntimeEnvironment.getApplication(), "aviso", "")), 6000);
@@ -60,7 +58,6 @@ public class RodadasFragmentTest {
     @After
     public void parar() {
         Telas.fechar();
-        servidor.stop();
     }
 
     private static View tela() {

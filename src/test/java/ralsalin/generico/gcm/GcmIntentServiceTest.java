@@ -39,14 +39,10 @@ import ralsalin.stubs.ServidorStub;
 public class GcmIntentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServidorStub servidor;
 
     @After
     public void fechar() {
         Telas.fechar();
-        if (servidor != null) {
-            servidor.stop();
-        }
     }
 
     /** The push service's broadcast, as the manifest's receiver takes it, then the service it starts. */
@@ -79,7 +75,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void registroObtemOIdEnviaAoServidorEGuardaMeuRegistro() throws Exception {
-        servidor = Telas.servidor(Telas.copiaDosDados());
+        ServidorStub servidor = Telas.servidor(Telas.copiaDosDados());
         Telas.iniciar();
         assertTrue(Telas.esperar(() -> (Boolean) Arquivo.obterPreference(app, "meu_registro", false), 5000));
         assertEquals(1, servidor.registros.size());
@@ -96,7 +92,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void placarPorPushChegaARodadaMostrada() throws Exception {
-        servidor = Telas.servidor(Telas.dadosComJogoAoVivo());
+        Telas.servidor(Telas.dadosComJogoAoVivo());
         Telas.iniciar();
         Telas.rodar(1500);
         Telas.reiniciar();
