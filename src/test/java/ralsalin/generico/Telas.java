@@ -65,12 +65,16 @@ public class Telas {
     }
 
     private static ActivityController<MainDrawerActivity> aberta;
+    private static long ultimoInicio;
 
     /**
      * Starts MainDrawerActivity as the host does. The app keeps its screens and data in static
      * fields, which outlive a test here (not a process): they start empty, as in a new process.
+     * The last start's one-shot tasks (up to 3 s) run first, or one of them would clear the new
+     * start's MainDrawerActivity.exibirMsg and its tasks would never be fetched.
      */
     public static MainDrawerActivity iniciar() {
+        rodar(ultimoInicio + 3100 - System.currentTimeMillis());
         TabelaPageFragment.limpar();
         TabelaPageFragment.setClassificadosList(null);
         TabelaPageFragment.setRodadasList(null);
@@ -83,6 +87,7 @@ public class Telas {
         Constantes.TEMPO_MINIMO_ANUNCIO = 960;
         Constantes.RODADA_LER_BRASAO = 20;
         aberta = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        ultimoInicio = System.currentTimeMillis();
         rodar(300);
         return aberta.get();
     }
@@ -186,6 +191,13 @@ public class Telas {
         Field f = alvo.getClass().getDeclaredField(nome);
         f.setAccessible(true);
         f.set(alvo, valor);
+    }
+
+    /** Reads the object's own (private) field. */
+    public static Object campo(Object alvo, String nome) throws Exception {
+        Field f = alvo.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(alvo);
     }
 
     /** Taps the list's row as a user does. */

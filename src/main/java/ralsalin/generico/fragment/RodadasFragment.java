@@ -490,6 +490,7 @@ public class RodadasFragment extends Fragment {
 		// Only the first entry's Grupo decides whether grouping is tried. No group, or a single
 		// group, uses one plain list.
 		if (grupos == null || grupos.length == 1) {
+			secaoAdapter.clear();
 			if (adapterRodada == null) {
 				adapterRodada = new RodadasAdapter(getActivity(), rodadasList);
                 listView.setAdapter(adapterRodada);

@@ -68,6 +68,14 @@ public class RodadasFragmentTest {
         return (ListView) tela().findViewById(R.id.listView);
     }
 
+    private static boolean primeiraVez() {
+        try {
+            return (Boolean) Telas.campo(RodadasFragment.rodadasFragment, "primeiraVez");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static String rodada() {
         return ((TextView) tela().findViewById(R.id.btnRodada)).getText().toString();
     }
@@ -110,8 +118,8 @@ public class RodadasFragmentTest {
     }
 
     @Test
-    public void timeFavoritoFiltraAsRodadasDoTimeEVoltaARodada() throws Exception {
-        iniciar();
+    public void timeFavoritoFiltraAsRodadasDoTimeAbreOJogoEVoltaARodada() throws Exception {
+        MainDrawerActivity activity = iniciar();
 
         tela().findViewById(R.id.btnMeuTime).performClick();
         GridView escudos = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid_view);
@@ -124,6 +132,13 @@ public class RodadasFragmentTest {
         assertEquals("[Canadá, Canadá, Chile]", visitantes.toString());
         assertEquals("RODADAS", rodada());
 
+        Telas.clicarLinha(lista(), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventoViewPage.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Argentina", intent.getStringExtra("time_mandante"));
+        assertEquals("Canadá", intent.getStringExtra("time_visitante"));
+        assertEquals("copa-america/arg-x-can", intent.getStringExtra("url"));
+
         tela().findViewById(R.id.btnMeuTime).performClick();
         assertEquals("2ª Rodada", rodada());
         assertEquals("[A, Peru, Chile, B, Equador, Venezuela]", Telas.textos(lista(), R.id.tvTime1, R.id.tvGrupoView).toString());
@@ -134,7 +149,8 @@ public class RodadasFragmentTest {
         // the server's tasks set the polling time, which the next start takes
         Files.writeString(dados, Files.readString(dados).replace("\"20000\"", "\"1001\""));
         MainDrawerActivity activity = iniciar();
-        Telas.rodar(1500); // the first poll only loads the scores
+        // the first poll only loads the scores
+        assertTrue(Telas.esperar(() -> !primeiraVez(), 10000));
         assertEquals("1", ((TextView) lista().getAdapter().getView(1, null, lista()).findViewById(R.id.tvPlacar1)).getText().toString());
 
         Files.writeString(dados, Files.readString(dados).replace("\"Minuto\":20}", "\"Minuto\":20},{\"Autor\":\"Cartagena\",\"Time\":\"Peru\",\"Minuto\":25}"));
