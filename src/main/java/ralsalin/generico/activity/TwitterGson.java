@@ -226,10 +226,10 @@ public class TwitterGson extends ActionBarActivity {
         String url = urlTwitter + "/1.1/statuses/user_timeline.json?screen_name="+nomeTwitter+"&count=20";
 
         // The first request has no max_id; the next ones
-        // continue from the id of the last Tweet in the list
+        // ask for the Tweets older than the last Tweet in the list
         if (tweetAdapter.getCount() > 0) {
             Tweet last = tweetAdapter.getItem(tweetAdapter.getCount() - 1);
-            url += "&max_id=" + last.id;
+            url += "&max_id=" + (Long.parseLong(last.id) - 1);
         }
 
         // The future is kept so the guard at the top of load() can check it.
@@ -332,7 +332,7 @@ public class TwitterGson extends ActionBarActivity {
         Tweet retweetedStatus;
 
         /**
-         * The string id is what load() sends as max_id.
+         * The string id, less one, is what load() sends as max_id.
          */
         @SerializedName("id_str")
         String id;

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
 
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
@@ -74,8 +76,15 @@ public class TwitterGsonTest {
         assertEquals(View.GONE, tela.findViewById(R.id.layProgress).getVisibility());
 
         tweets.getView(19, null, lista);
-        assertTrue(Telas.esperar(() -> tweets.getCount() == 26, 10000));
-        assertEquals("Notícia 6 da Copa América http://noticias.example/6", texto(tweets.getView(20, null, lista), R.id.tweet));
+        assertTrue(Telas.esperar(() -> tweets.getCount() == 25, 10000));
+        // listing every row also shows the last ones, which asks for one more page
+        List<String> textos = Telas.textos(lista, R.id.tweet);
+        assertEquals(25, new HashSet<String>(textos).size());
+        assertEquals("Notícia 5 da Copa América http://noticias.example/5", textos.get(20));
+        assertEquals("Notícia 1 da Copa América http://noticias.example/1", textos.get(24));
+        assertTrue(Telas.esperar(() -> tela.loading.isDone(), 10000));
+        Telas.rodar(200);
+        assertEquals(25, tweets.getCount());
     }
 
     @Test
