@@ -203,7 +203,7 @@ public class ServidorStub {
             int[] m = min >= 0 ? momento(min) : new int[]{0, 0};
             Map<String, Object> r = new LinkedHashMap<>();
             for (String campo : new String[]{"UrlConfronto", "UrlEscudoMandante", "NomeMandante", "UrlEscudoVisitante", "NomeVisitante", "DataOriginal", "Hora", "LocalJogo", "Grupo"}) {
-                r.put(campo, str(jogo, campo));
+                r.put(campo, jogo.has(campo) && jogo.get(campo).isJsonNull() ? null : str(jogo, campo));
             }
             r.put("PlacarMandante", p[0]);
             r.put("PlacarVisitante", p[1]);
@@ -464,10 +464,10 @@ public class ServidorStub {
         String credenciais = str(app, "chave") + ":" + str(app, "segredo");
         if (!"POST".equals(ex.getRequestMethod()) || auth == null || !auth.startsWith("Basic ")
                 || !new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).equals(credenciais)) {
-            throw new Resposta(403, "");
+            throw new Resposta(403, "{\"errors\":[{\"message\":\"credenciais recusadas\"}]}");
         }
         if (!corpo.contains("grant_type=client_credentials")) {
-            throw new Resposta(403, "");
+            throw new Resposta(403, "{\"errors\":[{\"message\":\"grant_type recusado\"}]}");
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -150,7 +151,7 @@ public class Telas {
     /**
      * stubs/dados.json with its dates moved around now (server time, UTC): round 1 yesterday, round 2
      * in three hours but for Peru x Canadá, which kicked off 30 minutes ago (1 x 1 so far), round 3
-     * tomorrow; Venezuela x México (round 2) has no link.
+     * tomorrow; México x Jamaica (round 1) and Venezuela x México (round 2) have no link (null).
      */
     public static Path dadosComJogoAoVivo() throws IOException {
         JsonObject dados = JsonParser.parseString(Files.readString(Paths.get("stubs/dados.json"))).getAsJsonObject();
@@ -164,7 +165,8 @@ public class Telas {
         marcar(aoVivo, agora.minusMinutes(30));
         aoVivo.add("Gols", JsonParser.parseString("[{\"Autor\":\"Lapadula\",\"Time\":\"Peru\",\"Minuto\":10},"
                 + "{\"Autor\":\"David\",\"Time\":\"Canadá\",\"Minuto\":20}]"));
-        jogos.get(7).getAsJsonObject().addProperty("UrlConfronto", "");
+        jogos.get(3).getAsJsonObject().add("UrlConfronto", JsonNull.INSTANCE);
+        jogos.get(7).getAsJsonObject().add("UrlConfronto", JsonNull.INSTANCE);
         Path arquivo = Files.createTempFile("dados", ".json");
         Files.writeString(arquivo, dados.toString());
         return arquivo;

@@ -205,10 +205,11 @@ public class TwitterGson extends ActionBarActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // On failure the progress view is hidden and nothing is retried.
-                        if (e != null) {
+                        // On failure, or an error body without a token, the progress view is
+                        // hidden and nothing is retried.
+                        if (e != null || !result.has("access_token")) {
                             TwitterGson.this.esconderProgress();
-                            Log.e(TAG, "getCredentials: " + e.getMessage());
+                            Log.e(TAG, "getCredentials: " + (e != null ? e.getMessage() : result));
                         }else {
                             accessToken = result.get("access_token").getAsString();
                             load();
@@ -261,7 +262,7 @@ public class TwitterGson extends ActionBarActivity {
         int start = -1;
         for (int i = 0; i < pTagString.length(); ++i) {
 
-            if (pTagString.substring(i).startsWith("http://")) {
+            if (pTagString.substring(i).startsWith("http://") || pTagString.substring(i).startsWith("https://")) {
                 start = i;
             }
 

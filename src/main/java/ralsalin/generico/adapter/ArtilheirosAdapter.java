@@ -65,10 +65,12 @@ public class ArtilheirosAdapter extends BaseAdapter {
 		Artilheiros artilheiros = getItem(position);
         holder.tvJogador.setText(artilheiros.Nome);
 		
-		// Null or empty crest URLs are skipped, so Uri.parse only sees real text.
+		// Null or empty crest URLs are not parsed; they clear the image a recycled row still shows.
 		if (artilheiros.UrlEscudo != null && !artilheiros.UrlEscudo.isEmpty()){
 			Uri uri = Uri.parse(artilheiros.UrlEscudo);
             holder.imgBrasao.setImageURI(uri);
+		} else {
+            holder.imgBrasao.setImageURI((Uri) null);
 		}
 
         // Appending "" turns the count into text. A bare int passed to setText would be read as a

@@ -91,10 +91,12 @@ public class ClassificadosAdapter extends BaseAdapter {
         // Rank is 1-based: position 0 shows "1".
         holder.tvRank.setText((position + 1) +  "");
 
-		// Null or empty crest URLs are skipped before parsing.
+		// Null or empty crest URLs are not parsed; they clear the image a recycled row still shows.
 		if (classificados.UrlEscudo != null && !classificados.UrlEscudo.isEmpty()){
 			Uri uri = Uri.parse(classificados.UrlEscudo);
             holder.imgBrasao.setImageURI(uri);
+		} else {
+            holder.imgBrasao.setImageURI((Uri) null);
 		}
 		
 		holder.tvClube.setText(classificados.Nome);

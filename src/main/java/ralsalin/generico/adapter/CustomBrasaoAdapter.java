@@ -59,10 +59,12 @@ public class CustomBrasaoAdapter extends BaseAdapter {
 
 		TimeBrasao item = getItem(position);
 
-		// Rows with a null or empty crest URL make no image call.
+		// Rows with a null or empty crest URL clear the image a recycled cell still shows.
 		if (item.UrlEscudo != null && !item.UrlEscudo.isEmpty()){
 			Uri uri = Uri.parse(item.UrlEscudo);
 			imgBrasao.setImageURI(uri);
+		} else {
+			imgBrasao.setImageURI((Uri) null);
 		}
 		
 		return view;

@@ -80,7 +80,7 @@ public class Constantes {
      * changing either base.
      */
     public static void atualizarBaseUrl() {
-        url_atualizar = Constantes.URL_BASE + "/api/tabela/atualizar?cp=%s";
+        url_atualizar = Constantes.URL_BASE + "/api/tabela/atualizar?cp=%s&vs=%s";
         url_tudo = Constantes.URL_BASE + "/api/tabela/tudo?cp=%s&vs=%s&tz=%s&lang=%s";
         url_temporeal = Constantes.URL_BASE + "/api/temporeal/temporeal?cp=%s&url=%s";
         url_placarrodadas = Constantes.URL_BASE + "/api/temporeal/PlacarRodadas?cp=%s";

@@ -120,8 +120,8 @@ public class ClassificadosFragment extends Fragment {
                     // Only when the hashed ANDROID_ID equals R.string.MY_DEVICE is the id sent to
                     // the server; there the flag is written only after the request succeeds. On
                     // any other device the flag is set at once, so the check is skipped from then
-                    // on.
-                    if (!gravouMeuRegistro){
+                    // on. An id that arrives after the screen was closed is left for the next start.
+                    if (!gravouMeuRegistro && getActivity() != null){
                         // SE ENCONTROU MEU EMULADOR
                         String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                         String deviceId = Arquivo.md5(android_id).toUpperCase();
@@ -378,7 +378,7 @@ public class ClassificadosFragment extends Fragment {
         List<Classificados> retClassificadosList = new ArrayList<>();
 
         for (Classificados cla : _classificadosList) {
-            if (cla.Grupo.equals(grupo) ) {
+            if (grupo.equals(cla.Grupo) ) {
                 retClassificadosList.add(cla);
             }
         }

@@ -55,6 +55,7 @@ public class EscalacaoFragment extends Fragment {
     private boolean isJogoRolando;
     private boolean emStop;
     private boolean isJaPegouEscalacao;
+    private Timer timer;
 
 
     public static EscalacaoFragment newInstance() {
@@ -129,21 +130,22 @@ public class EscalacaoFragment extends Fragment {
         isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, -30, 180);
         emStop = false;
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerLanceTask timerLanceTask = new TimerLanceTask();
-        // The timer is never cancelled here. Each tick re-checks emStop and the other flags, so
-        // stopping the fragment pauses requests without stopping the ticks.
+        // The timer is cancelled with the view, in onDestroyView. Each tick re-checks emStop and the
+        // other flags, so stopping the fragment pauses requests without stopping the ticks.
         timer.schedule(timerLanceTask, 1000, 20000);
 
 
         escalacaoJogo = AppGlobal.getInstance().getEscalacaoJogo();
 
         // An in-memory copy from AppGlobal with a non-empty Mandante is shown directly, and no
-        // request is made at creation time.
+        // request is made at creation time; like a cache load it lets the timer poll.
         if (escalacaoJogo != null
                 && escalacaoJogo.Mandante != null
                 &&  escalacaoJogo.Mandante.size() > 0) {
             atualizou = true;
+            isJaPegouEscalacao = true;
             atualizarTela();
         } else {
             String jsonEscalacao = Arquivo.LerArquivoInterno(getActivity(),getArquivoNomeSalvo());
@@ -447,10 +449,10 @@ public class EscalacaoFragment extends Fragment {
         TextView tvPosB11 = (TextView) rootView.findViewById(R.id.tvPosB11);
 
 
-        // Each side's list is read at indices 0 to 10, so a non-empty Mandante or Visitante needs
-        // at least 11 entries. Only an empty list leads to the cleared screen.
-        if (escalacaoJogo.Mandante.size() != 0 &&
-                escalacaoJogo.Visitante.size() != 0) {
+        // Each side's list is read at indices 0 to 10, so a side with no list or fewer than 11
+        // entries leads to the cleared screen.
+        if (escalacaoJogo.Mandante != null && escalacaoJogo.Mandante.size() >= 11 &&
+                escalacaoJogo.Visitante != null && escalacaoJogo.Visitante.size() >= 11) {
 
             //Mandante
             Escalacao escalacao = escalacaoJogo.Mandante.get(0);
@@ -582,6 +584,12 @@ public class EscalacaoFragment extends Fragment {
     public void onStop() {
         super.onStop();
         emStop = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
 

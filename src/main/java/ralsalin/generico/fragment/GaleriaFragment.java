@@ -100,7 +100,7 @@ public class GaleriaFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // Decodes the bytes with the platform default charset.
-                        String json = new String(response);
+                        String json = response == null ? "" : new String(response);
                         JsonToGaleria(json);
 
                         //grava a galeria para ser acessada offline
@@ -129,7 +129,18 @@ public class GaleriaFragment extends Fragment {
         Gson gson = builder.create();
         Type listType = new TypeToken<List<Galeria>>() {
         }.getType();
-        listGaleria = gson.fromJson(json, listType);
+        List<Galeria> lista;
+        try {
+            lista = gson.fromJson(json, listType);
+        } catch (Exception ex) {
+            Log.d(TAG, "Erro JsonToGaleria: " + ex.getMessage());
+            return;
+        }
+        // An empty body parses to null; the current list stays, as it does for a body that is not
+        // a list of apps.
+        if (lista == null)
+            return;
+        listGaleria = lista;
 
         for(Galeria gal:listGaleria){
             try{

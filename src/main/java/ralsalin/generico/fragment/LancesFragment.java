@@ -73,6 +73,7 @@ public class LancesFragment extends Fragment {
     private TextView tvPlacar1, tvPlacar2;
     private boolean isJogoRolando;
     private boolean emStop;
+    private Timer timer;
     private int placar_mandante = 0;
     private int placar_visitante = 0;
     private int placar_mandante_old = 0;
@@ -258,11 +259,11 @@ public class LancesFragment extends Fragment {
         if (!atualizou) getTempoReal();
 
         emStop = false;
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerLanceTask timerLanceTask = new TimerLanceTask();
-        // The first run is after 2 seconds, then every TEMPO_PLACAR_RODADA milliseconds. Runs
-        // happen on the Timer thread, which is why getTempoReal posts its view work to the UI
-        // thread.
+        // The first run is after 2 seconds, then every TEMPO_PLACAR_RODADA milliseconds, until
+        // onDestroyView cancels it. Runs happen on the Timer thread, which is why getTempoReal
+        // posts its view work to the UI thread.
         timer.schedule(timerLanceTask, 2000, Constantes.TEMPO_PLACAR_RODADA);
 
         return rootView;
@@ -559,6 +560,12 @@ public class LancesFragment extends Fragment {
     public void onStop() {
         super.onStop();
         emStop = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     class TimerLanceTask extends TimerTask {

@@ -93,6 +93,7 @@ public class RodadasFragment extends Fragment {
     private boolean isAtualizandoPorGcm;
 	private Date ultimaExecPlacarGcm;
 	private boolean emStop;
+	private Timer timer;
 	
 	private static final int TIME_FILTRADO = 1;
 	private static final int TIME_NAO_FILTRADO = 2;
@@ -118,11 +119,11 @@ public class RodadasFragment extends Fragment {
 		isAtualizandoPorGcm = false;
 		ultimaExecPlacarGcm = Calendar.getInstance().getTime();
         cp_atual = AppGlobal.getInstance().cp_atual;
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTempoRodadas timerTempoRodadas = new TimerTempoRodadas();
         // The task runs on the Timer's own background thread, first after 1000 ms and then every
-        // TEMPO_PLACAR_RODADA ms. Anything it triggers that touches views has to go through
-        // runOnUiThread.
+        // TEMPO_PLACAR_RODADA ms until onDestroy. Anything it triggers that touches views has to go
+        // through runOnUiThread.
         timer.schedule(timerTempoRodadas, 1000, Constantes.TEMPO_PLACAR_RODADA);
 	}
 	
@@ -847,8 +848,8 @@ public class RodadasFragment extends Fragment {
 				break; // JA ATUALIZOU TODOS OS JOGOS
 			
 			for (MomentoJogos momentoJogos : momentoJogosList) {
-				// Every entry needs a non-null UrlConfronto, because equals is called on it.
-				if (rodada.UrlConfronto.equals(momentoJogos.UrlConfronto)) {
+				// A game without a link (null UrlConfronto) matches no entry.
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(momentoJogos.UrlConfronto)) {
 					// The middle clause adds nothing. The test accepts a Momento of 990 or more,
 					// or 0 to 99, or below 0 when P is above 0. Example: 45 is taken, 500 is
 					// skipped, -1 with P 0 is skipped and -1 with P 2 is taken.
@@ -906,7 +907,7 @@ public class RodadasFragment extends Fragment {
 				break; // JA ATUALIZOU TODOS OS PLACARES
 			
 			for (MomentoJogos lancePlacar : momentoJogosList) {
-				if (rodada.UrlConfronto.equals(lancePlacar.UrlConfronto)) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(lancePlacar.UrlConfronto)) {
 					// A side counts as scoring when its incoming score differs from the stored one
 					// and is above zero. An incoming 0 or negative score never counts. Once set,
 					// the flag stays true for the rest of the scan, so golTime keeps the first
@@ -1008,7 +1009,7 @@ public class RodadasFragment extends Fragment {
 				break; // JA ATUALIZOU TODOS OS JOGOS
 			
 			for (PlacarGcm momentoJogos : placarGcmList) {
-				if (rodada.UrlConfronto.equals(momentoJogos.Url)) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(momentoJogos.Url)) {
 					// Tempo, Periodo and both Placar fields must be numeric strings. The filter
 					// matches the polling path: 990 or more, 0 to 99, or negative with Periodo
 					// above 0.
@@ -1060,7 +1061,7 @@ public class RodadasFragment extends Fragment {
 				break; // JA ATUALIZOU TODOS OS PLACARES
 			
 			for (PlacarGcm lancePlacar : placarGcmList) {
-				if (rodada.UrlConfronto.equals(lancePlacar.Url)) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(lancePlacar.Url)) {
 					if (!golMandante && (rodada.PlacarMandante == Integer.valueOf(lancePlacar.Placar1) || Integer.valueOf(lancePlacar.Placar1) <= 0)) {
 						golMandante = false;
 					} else {
@@ -1264,6 +1265,12 @@ public class RodadasFragment extends Fragment {
 		public void onStop() {
 			super.onStop();
 			emStop = true;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			timer.cancel();
 		}
 		
     class TimerTempoRodadas extends TimerTask {

@@ -46,6 +46,7 @@ public class Arquivo {
                 // The buffer is sized from the file's length on disk at this moment.
                 byte[] data = new byte[(int) textfile.length()];
                 is.read(data);
+                is.close();
                 valRet = new String(data);
             }
         } catch (Exception ex) {
@@ -146,6 +147,13 @@ public class Arquivo {
             // openFd only works on assets stored uncompressed in the package.
             AssetFileDescriptor afd = context.getAssets().openFd(nomeSomAssets);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            // The player frees its native resources once the sound has played.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start();
         }catch (Exception ex){
@@ -178,10 +186,10 @@ public class Arquivo {
             digest.update( s.getBytes() );
             byte messageDigest[] = digest.digest();
 
-            // Create Hex String
+            // Create Hex String, two digits a byte
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-               hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+               hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch ( NoSuchAlgorithmException e ) {
             e.printStackTrace();

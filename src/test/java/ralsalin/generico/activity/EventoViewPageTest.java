@@ -1,6 +1,7 @@
 package ralsalin.generico.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
@@ -38,10 +46,26 @@ public class EventoViewPageTest {
 
     @After
     public void fechar() {
+        fecharJogos();
+        Telas.fechar();
+    }
+
+    private void fecharJogos() {
         for (ActivityController<EventoViewPage> jogo : jogos) {
             jogo.pause().stop().destroy();
         }
-        Telas.fechar();
+        jogos.clear();
+    }
+
+    /** The live threads of java.util.Timer, which the pages poll on. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
     }
 
     private void iniciar(Path dados) throws Exception {
@@ -84,7 +108,12 @@ public class EventoViewPageTest {
 
     @Test
     public void jogoMostraLancesEEscalacaoEOutroJogoNaoMostraOsLancesDoAnterior() throws Exception {
-        iniciar(Telas.copiaDosDados());
+        Path dados = Telas.copiaDosDados();
+        // of Peru x Chile only the goalkeepers are known
+        Files.writeString(dados, Files.readString(dados).replace("\"UrlConfronto\": \"copa-america/per-x-chi\",", "\"UrlConfronto\": \"copa-america/per-x-chi\", \"Escalacao\": "
+                + "{\"Mandante\": {\"Tecnico\": \"Fossati\", \"Formacao\": \"4-4-2\", \"Jogadores\": [[\"GOL\", \"Gallese\"]]}, \"Visitante\": {\"Tecnico\": \"Gareca\", \"Formacao\": \"4-3-3\", \"Jogadores\": [[\"GOL\", \"Bravo\"]]}},"));
+        iniciar(dados);
+        Set<Thread> timers = timers();
 
         EventoViewPage jogo = abrirJogo(1, 1);
         assertEquals("Argentina x Canadá", jogo.getTitle().toString());
@@ -104,6 +133,10 @@ public class EventoViewPageTest {
         assertEquals("Peru x Chile", outro.getTitle().toString());
         assertEquals("[Gols, Cartões, Substituições]", lances(outro).toString());
         assertEquals("", texto(pagina(outro, EscalacaoFragment.class), R.id.tvJog11));
+
+        // closing the match screens ends their pages' timers
+        fecharJogos();
+        assertTrue(Telas.esperar(() -> timers.containsAll(timers()), 3000));
     }
 
     @Test
@@ -120,5 +153,24 @@ public class EventoViewPageTest {
         EscalacaoFragment escalacao = pagina(abrirJogo(1, 1), EscalacaoFragment.class);
         assertEquals("Scaloni", texto(escalacao, R.id.tvNomeTecnico1));
         assertEquals("Larin", texto(escalacao, R.id.tvJogB11));
+    }
+
+    @Test
+    public void escalacaoDoJogoAoVivoSegueAtualizandoNaTelaRecriada() throws Exception {
+        Path dados = Telas.dadosComJogoAoVivo();
+        JsonObject json = JsonParser.parseString(Files.readString(dados)).getAsJsonObject();
+        JsonArray todos = json.getAsJsonArray("campeonatos").get(0).getAsJsonObject().getAsJsonArray("jogos");
+        todos.get(4).getAsJsonObject().add("Escalacao", todos.get(0).getAsJsonObject().get("Escalacao"));
+        Files.writeString(dados, json.toString());
+        iniciar(dados);
+        principal = Telas.reiniciar(); // the rounds screen starts on the live round from the second start
+        Telas.rodar(1000);
+        abrirJogo(2, 1);
+        ActivityController<EventoViewPage> aoVivo = jogos.get(0);
+        assertEquals("Messi", texto(pagina(aoVivo.get(), EscalacaoFragment.class), R.id.tvJog11));
+
+        aoVivo.recreate();
+        Files.writeString(dados, Files.readString(dados).replace("Messi", "Lo Celso"));
+        assertTrue(Telas.esperar(() -> texto(pagina(aoVivo.get(), EscalacaoFragment.class), R.id.tvJog11).equals("Lo Celso"), 5000));
     }
 }

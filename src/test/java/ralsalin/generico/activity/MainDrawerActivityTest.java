@@ -17,6 +17,7 @@ import java.util.List;
 
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
+import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.fragment.ClassificadosFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +42,7 @@ public class MainDrawerActivityTest {
         ListView lista = (ListView) ClassificadosFragment.classificadosFragment.getView().findViewById(R.id.listView);
         List<String> linhas = Telas.textos(lista, R.id.tvClube, R.id.tvGrupoView);
         assertEquals("[A, Argentina, Canadá, Chile, Peru, B, Venezuela, Equador, México, Jamaica]", linhas.toString());
+        // the saved address rebuilt the URLs; the update check still sends the version
+        assertEquals("http://127.0.0.1:9/api/tabela/atualizar?cp=1&vs=2.0", String.format(Constantes.url_atualizar, 1, "2.0"));
     }
 }

@@ -30,6 +30,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -154,6 +158,23 @@ public class TelasDoMenuTest {
         grade.performItemClick(apps.getView(0, null, grade), 0, 0);
         assertEquals("Bolão dos amigos", ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.parse("market://details?id=ralsalin.bolao"), shadowOf(activity).getNextStartedActivity().getData());
+
+        // a server page that is not a list of apps leaves the saved apps shown
+        HttpServer pagina = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pagina.createContext("/", ex -> {
+            byte[] corpo = "<html>Em manutenção</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, corpo.length);
+            ex.getResponseBody().write(corpo);
+            ex.close();
+        });
+        pagina.start();
+        Arquivo.gravarPreference(RuntimeEnvironment.getApplication(), "url_base_controle", "http://127.0.0.1:" + pagina.getAddress().getPort());
+        activity = Telas.reiniciar();
+        escolherNoMenu(1);
+        Telas.rodar(1000);
+        pagina.stop(0);
+        GridView outra = (GridView) activity.getSupportFragmentManager().findFragmentByTag("GaleriaFragment").getView().findViewById(R.id.grid);
+        assertEquals(3, outra.getAdapter().getCount());
     }
 
     @Test

@@ -111,16 +111,16 @@ public class TwitterGsonTest {
         TwitterGson tela = noticias.get();
         TextView texto = new TextView(tela);
 
-        Object primeiro = Telas.chamar(tela, "setTags", texto, "Veja http://a.example/1 e http://b.example/2");
+        Object primeiro = Telas.chamar(tela, "setTags", texto, "Veja http://a.example/1 e https://b.example/2");
 
         assertEquals("http://a.example/1", primeiro);
         Spanned spans = (Spanned) texto.getText();
         ClickableSpan[] links = spans.getSpans(0, spans.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         assertEquals("http://a.example/1", spans.subSequence(spans.getSpanStart(links[0]), spans.getSpanEnd(links[0])).toString());
-        assertEquals("http://b.example/2", spans.subSequence(spans.getSpanStart(links[1]), spans.getSpanEnd(links[1])).toString());
+        assertEquals("https://b.example/2", spans.subSequence(spans.getSpanStart(links[1]), spans.getSpanEnd(links[1])).toString());
         links[1].onClick(texto);
-        assertEquals(Uri.parse("http://b.example/2"), shadowOf(tela).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://b.example/2"), shadowOf(tela).getNextStartedActivity().getData());
         assertEquals("", Telas.chamar(tela, "setTags", texto, "Sem link"));
     }
 }

@@ -1,10 +1,14 @@
 package ralsalin.generico.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +41,19 @@ public class ArtilheirosFragmentTest {
     @Test
     public void artilheirosMostraOsGoleadoresEAtualizaComATabela() throws Exception {
         Path dados = Telas.copiaDosDados();
+        Files.writeString(dados, Files.readString(dados).replace("\"http://escudos.example/equ.png\"", "\"\""));
         Telas.servidor(dados);
         MainDrawerActivity activity = Telas.iniciar();
         activity.getSupportActionBar().setSelectedNavigationItem(2);
         Telas.rodar(1000);
         assertEquals("[Antonio, Martínez, Minda, Páez, Álvarez]", artilheiros(R.id.tvJogador).toString());
+        // Martínez's row, recycled for Minda, whose team has no crest, no longer shows Argentina's
+        ListView lista = (ListView) ArtilheirosFragment.artilheirosFragment.getView().findViewById(R.id.listView);
+        View linha = lista.getAdapter().getView(1, null, lista);
+        SimpleDraweeView escudo = (SimpleDraweeView) linha.findViewById(R.id.imgBrasao);
+        assertTrue(String.valueOf(escudo.getController()).contains("arg.png"));
+        lista.getAdapter().getView(2, linha, lista);
+        assertFalse(String.valueOf(escudo.getController()).contains("arg.png"));
 
         Files.writeString(dados, Files.readString(dados).replace("\"Minuto\": 88", "\"Minuto\": 88\n   },\n   {\"Autor\": \"Álvarez\", \"Time\": \"Argentina\", \"Minuto\": 89"));
         Telas.rodar(5500); // the refresh from another page waits 5 s after the last download

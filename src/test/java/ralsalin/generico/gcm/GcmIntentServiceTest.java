@@ -23,8 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import ralsalin.generico.R;
 import ralsalin.generico.Telas;
@@ -83,11 +88,34 @@ public class GcmIntentServiceTest {
         assertEquals(0, servidor.meusRegistros.size());
 
         Arquivo.gravarPreference(app, "meu_registro", false);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "aparelho-do-desenvolvedor");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "emulador-do-desenvolvedor");
         Telas.reiniciar();
         assertTrue(Telas.esperar(() -> servidor.meusRegistros.size() == 1, 5000));
         assertEquals(servidor.registros.get(1), servidor.meusRegistros.get(0));
         assertTrue(Telas.esperar(() -> (Boolean) Arquivo.obterPreference(app, "meu_registro", false), 5000));
+
+        // an id that comes back after the app was closed is left for the next start
+        CountDownLatch fechado = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lento.setExecutor(Executors.newCachedThreadPool());
+        lento.createContext("/", ex -> {
+            try {
+                if (ex.getRequestURI().getPath().endsWith("/Registrar")) fechado.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        lento.start();
+        Arquivo.gravarPreference(app, "meu_registro", false);
+        Telas.apontarServidor("http://127.0.0.1:" + lento.getAddress().getPort());
+        Telas.reiniciar();
+        Telas.fechar();
+        fechado.countDown();
+        Telas.rodar(1000);
+        lento.stop(0);
+        assertEquals(false, Arquivo.obterPreference(app, "meu_registro", false));
     }
 
     @Test
