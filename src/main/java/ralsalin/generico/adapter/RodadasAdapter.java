@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import ralsalin.generico.R;
+import ralsalin.generico.constants.Constantes;
 import ralsalin.generico.fragment.TabelaPageFragment;
 import ralsalin.generico.model.Rodadas;
 
@@ -88,7 +89,7 @@ public class RodadasAdapter extends BaseAdapter {
 
 		String momento;
 		
-		boolean isJogando = TabelaPageFragment.temJogoNaRodada(item, -10, 130);
+		boolean isJogando = TabelaPageFragment.temJogoNaRodada(item, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
 		boolean temMomento = false;
 		
 		// The minute is shown only for a positive Momento during the match. 999 shows "FT" and 998
@@ -141,7 +142,7 @@ public class RodadasAdapter extends BaseAdapter {
 		}
 		
 		// Scores stay blank until jaTeveJogo reports the match as started.
-		if (!TabelaPageFragment.jaTeveJogo(item, -10, 130)){
+		if (!TabelaPageFragment.jaTeveJogo(item, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM)){
 			holder.tvPlacar1.setText("");
 			holder.tvPlacar2.setText("");
 		}else{

@@ -127,14 +127,14 @@ public class EscalacaoFragment extends Fragment {
         int rodadaOficial = bundle.getInt("rodadaOficial");
         // Evaluated once when the view is created. The timer reads this stored value and never
         // recomputes it.
-        isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, -30, 180);
+        isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_ATUALIZAR_INI, Constantes.TEMPO_ATUALIZAR_FIM);
         emStop = false;
 
         timer = new Timer();
         TimerLanceTask timerLanceTask = new TimerLanceTask();
         // The timer is cancelled with the view, in onDestroyView. Each tick re-checks emStop and the
         // other flags, so stopping the fragment pauses requests without stopping the ticks.
-        timer.schedule(timerLanceTask, 1000, 20000);
+        timer.schedule(timerLanceTask, 1000, Constantes.TEMPO_ESCALACAO);
 
 
         escalacaoJogo = AppGlobal.getInstance().getEscalacaoJogo();

@@ -177,11 +177,11 @@ public class LancesFragment extends Fragment {
 
         boolean atualizou = false;
         // Verifica se jogo está rolando
-        isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, -30, 180, true);
+        isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_ATUALIZAR_INI, Constantes.TEMPO_ATUALIZAR_FIM, true);
         if (!isJogoRolando) {
             List<Rodadas> rodadasListTodas = TabelaPageFragment.getRodadasList();
             for (Rodadas rodada : rodadasListTodas) {
-                isJogoRolando = TabelaPageFragment.temJogoAgora(rodada.Rodada, -30, 180, true);
+                isJogoRolando = TabelaPageFragment.temJogoAgora(rodada.Rodada, Constantes.TEMPO_ATUALIZAR_INI, Constantes.TEMPO_ATUALIZAR_FIM, true);
                 if (isJogoRolando) {
                     break;
                 }
@@ -191,7 +191,7 @@ public class LancesFragment extends Fragment {
         // When continuous reading is on, or nothing is live, the activity flag is recomputed for
         // this round with the last argument false. Otherwise it is forced to true.
         if (Constantes.CONTINUAR_LENDO_PLACAR.equals("S") || !isJogoRolando) {
-            EventoViewPage.isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, -30, 180, false);
+            EventoViewPage.isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_ATUALIZAR_INI, Constantes.TEMPO_ATUALIZAR_FIM, false);
         } else {
             EventoViewPage.isJogoRolando = true;
         }

@@ -188,10 +188,10 @@ public class RodadasFragment extends Fragment {
 				else
 					rodadaPlacar = rodadasList.get(position);
 
-				boolean isJogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, -10, 130);
+				boolean isJogando = TabelaPageFragment.temJogoNaRodada(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
 				boolean isJaTeveJogo = false;
 				if (!isJogando) {
-					isJaTeveJogo = TabelaPageFragment.jaTeveJogo(rodadaPlacar, -10, 130);
+					isJaTeveJogo = TabelaPageFragment.jaTeveJogo(rodadaPlacar, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM);
 				}				
 				// The literal text "null" counts as no link, the same as null or empty.
 				if (isJogando || isJaTeveJogo || (rodadaPlacar.UrlConfronto != null && !rodadaPlacar.UrlConfronto.equals("null") && !rodadaPlacar.UrlConfronto.isEmpty())) {
@@ -1290,7 +1290,7 @@ public class RodadasFragment extends Fragment {
             	if (Constantes.PLACAR_POR_SERVER || !isAtualizandoPorGcm) {
 	          		// The official round is checked first with one window. Then every listed round
 	          		// is checked with a narrower window, and the first live game ends the search.
-	          		isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, -10, 130); // ATUALIZA SE TIVER JOGO AGORA
+	          		isJogoRolando = TabelaPageFragment.temJogoAgora(rodadaOficial, Constantes.TEMPO_PLACAR_INI, Constantes.TEMPO_PLACAR_FIM); // ATUALIZA SE TIVER JOGO AGORA
 	              	if (!isJogoRolando) {
 	    	            for(Rodadas rodada : rodadasListTodas) {
 	    	        		isJogoRolando = TabelaPageFragment.temJogoAgora(rodada.Rodada, -10, -10); // ATUALIZA SE TIVER JOGO AGORA
