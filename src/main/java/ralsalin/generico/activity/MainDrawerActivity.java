@@ -95,7 +95,7 @@ public class MainDrawerActivity extends ActionBarActivity
 
             // Parse failures are only logged, and startup continues.
             try {
-                BrasileiraoTudo tudo = (BrasileiraoTudo) gson.fromJson(json, tipoTudo);
+                BrasileiraoTudo tudo = gson.fromJson(json, tipoTudo);
             }
             catch (Exception e){
                 Log.d("MainDrawer", "Falha: "+e.getMessage());

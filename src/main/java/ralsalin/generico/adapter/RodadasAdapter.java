@@ -120,8 +120,7 @@ public class RodadasAdapter extends BaseAdapter {
 		
 		// Only the first 9 characters of the date are shown. A null or shorter date shows blank.
 		if (item.Data != null && item.Data.length() >= 9){
-			String parte1 = item.Data.substring(0, 9);
-			holder.tvData.setText(parte1);
+			holder.tvData.setText(item.Data.substring(0, 9));
 		}else{
 			holder.tvData.setText("");
 		}

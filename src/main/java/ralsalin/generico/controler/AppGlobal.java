@@ -148,12 +148,10 @@ public class AppGlobal extends Application {
      * Matches the team name exactly, case-sensitive, and returns null when nothing matches.
      */
     public TimeBrasao getTimeBrasao(String time) {
-        TimeBrasao TB = null;
-
         getTimeBrasao();
 
         if (timeBrasaoList == null || this.timeBrasaoList.size() == 0) {
-            return TB;
+            return null;
         }
 
         for (TimeBrasao brasao : this.timeBrasaoList) {

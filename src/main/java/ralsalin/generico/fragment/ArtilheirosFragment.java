@@ -67,9 +67,9 @@ public class ArtilheirosFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_classificados, menu);
-        android.view.MenuItem mItem;
-        mItem = (android.view.MenuItem) menu.findItem(R.id.action_avaliacao);
-        int num_usou = (int)(Integer)Arquivo.obterPreference(getActivity(),"num_usou",0);
+        MenuItem mItem;
+        mItem = menu.findItem(R.id.action_avaliacao);
+        int num_usou = (int) Arquivo.obterPreference(getActivity(),"num_usou",0);
         // The rating item stays hidden while the stored "num_usou" (default 0) is at most
         // getContadorUso. It shows only once the count is higher.
         if(mItem!=null && num_usou<=TabelaPageFragment.getContadorUso(getActivity()))

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
  * shared by every place that asks for the fragment.
  */
 public class ClassificadosFragment extends Fragment {
-    private static final java.lang.String TAG = "Classificados";
+    private static final String TAG = "Classificados";
 
     public static ClassificadosFragment classificadosFragment = null;
 
@@ -824,9 +824,7 @@ public class ClassificadosFragment extends Fragment {
         Gson gson = builder.create();
         Type type = new TypeToken<BrasileiraoTudo>() {}.getType();
 
-        BrasileiraoTudo brasileiraoTudo = gson.fromJson(json, type);
-
-        return brasileiraoTudo;
+        return gson.fromJson(json, type);
     }
 
     /**

@@ -59,8 +59,7 @@ public class EscalacaoFragment extends Fragment {
 
 
     public static EscalacaoFragment newInstance() {
-        EscalacaoFragment fragment = new EscalacaoFragment();
-        return fragment;
+        return new EscalacaoFragment();
     }
 
 

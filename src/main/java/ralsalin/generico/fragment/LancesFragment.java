@@ -86,8 +86,7 @@ public class LancesFragment extends Fragment {
     }
 
     public static LancesFragment newInstance() {
-        LancesFragment fragment = new LancesFragment();
-        return fragment;
+        return new LancesFragment();
     }
 
     @Override

@@ -693,7 +693,7 @@ public class RodadasFragment extends Fragment {
     				if (rodada.DataOriginal != null && !rodada.DataOriginal.isEmpty()) {
     					rodadaLida = rodada.Rodada;
     					pulou = false;
-    					java.util.Date dataOriginal = formatDATA.parse(rodada.DataOriginal);  
+    					Date dataOriginal = formatDATA.parse(rodada.DataOriginal);  
     	                
     	                if (dataOriginal.compareTo(dataHoje) == 0) {
     	                    rodadaProx = rodada.Rodada;

@@ -145,8 +145,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
     public static int getContadorUso(Context mContext) {
         // Defaults to 2 when the preference is absent. The stored value must be an Integer for the
         // cast to succeed.
-        int num_usou = (Integer) Arquivo.obterPreference(mContext, "srv_contador_uso", 2);
-        return num_usou;
+        return (Integer) Arquivo.obterPreference(mContext, "srv_contador_uso", 2);
     }
 
     @Override

@@ -129,13 +129,13 @@ public class Arquivo {
         // The default's class picks the getter. If the key was stored under another type,
         // SharedPreferences throws ClassCastException.
         if(prefPadrao.getClass().equals(Integer.class))
-            return ((Integer)settings.getInt(prefName, ((Integer)prefPadrao)));
+            return settings.getInt(prefName, (Integer) prefPadrao);
         else if(prefPadrao.getClass().equals(String.class))
-            return ((String)settings.getString(prefName, ((String) prefPadrao)));
+            return settings.getString(prefName, (String) prefPadrao);
         else if(prefPadrao.getClass().equals(Boolean.class))
-            return ((Boolean)settings.getBoolean(prefName, ((Boolean) prefPadrao)));
+            return settings.getBoolean(prefName, (Boolean) prefPadrao);
         else if(prefPadrao.getClass().equals(Long.class))
-            return ((Long)settings.getLong(prefName, ((Long) prefPadrao)));
+            return settings.getLong(prefName, (Long) prefPadrao);
 
         // Only reached for unsupported default types; the default comes back unchanged.
         return prefPadrao;
