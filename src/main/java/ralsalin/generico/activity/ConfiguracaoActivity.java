@@ -41,10 +41,10 @@ public class ConfiguracaoActivity extends PreferenceActivity {
             }
         });
         String[] timeListSort = timeListTodos.toArray(new String[timeListTodos.size()]);
-        MultiSelectListPreferencex m1 = (MultiSelectListPreferencex) this.findPreference("prefTimesGol");
-        MultiSelectListPreferencex m2 = (MultiSelectListPreferencex) this.findPreference("prefTimesPartida");
-        populaPreferenceList (m1, timeListSort);
-        populaPreferenceList (m2, timeListSort);
+        MultiSelectListPreferencex prefTimesGol = (MultiSelectListPreferencex) this.findPreference("prefTimesGol");
+        MultiSelectListPreferencex prefTimesPartida = (MultiSelectListPreferencex) this.findPreference("prefTimesPartida");
+        populaPreferenceList (prefTimesGol, timeListSort);
+        populaPreferenceList (prefTimesPartida, timeListSort);
     }
 
 

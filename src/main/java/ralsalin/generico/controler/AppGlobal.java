@@ -71,15 +71,15 @@ public class AppGlobal extends Application {
         this.escalacaoJogo = escalacaoJogo;
     }
 
-    public enum Target2 {
+    public enum Target {
         APP
     }
 
-    private final Map<Target2, Tracker> mTrackers = new HashMap<Target2, Tracker>();
+    private final Map<Target, Tracker> mTrackers = new HashMap<Target, Tracker>();
 
     // necesário para analytics
 
-    public synchronized Tracker get(Target2 target) {
+    public synchronized Tracker get(Target target) {
 
         // One tracker per target is created on first request and cached; the synchronized method
         // keeps concurrent callers from creating two.

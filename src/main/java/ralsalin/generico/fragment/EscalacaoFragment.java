@@ -130,10 +130,10 @@ public class EscalacaoFragment extends Fragment {
         emStop = false;
 
         timer = new Timer();
-        TimerLanceTask timerLanceTask = new TimerLanceTask();
+        TimerEscalacaoTask timerEscalacaoTask = new TimerEscalacaoTask();
         // The timer is cancelled with the view, in onDestroyView. Each tick re-checks emStop and the
         // other flags, so stopping the fragment pauses requests without stopping the ticks.
-        timer.schedule(timerLanceTask, 1000, Constantes.TEMPO_ESCALACAO);
+        timer.schedule(timerEscalacaoTask, 1000, Constantes.TEMPO_ESCALACAO);
 
 
         escalacaoJogo = AppGlobal.getInstance().getEscalacaoJogo();
@@ -363,11 +363,11 @@ public class EscalacaoFragment extends Fragment {
      * Leaves escalacaoJogo unchanged on null, empty or unparseable JSON. A successful parse
      * replaces it and publishes it to AppGlobal so a later fragment can skip the fetch.
      */
-    private void atualizarListaMainPage(String jsonTudo) {
+    private void atualizarListaMainPage(String jsonEscalacao) {
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
 
-        if (jsonTudo == null || jsonTudo.isEmpty()) {
+        if (jsonEscalacao == null || jsonEscalacao.isEmpty()) {
             return;
         }
 
@@ -375,7 +375,7 @@ public class EscalacaoFragment extends Fragment {
         }.getType();
 
         try {
-            escalacaoJogo = gson.fromJson(jsonTudo, type);
+            escalacaoJogo = gson.fromJson(jsonEscalacao, type);
         } catch (Exception ex) {
             Log.d(TAG,"atualizarListaMainPage: "+ex.getMessage());
             return;
@@ -454,10 +454,10 @@ public class EscalacaoFragment extends Fragment {
                 escalacaoJogo.Visitante != null && escalacaoJogo.Visitante.size() >= 11) {
 
             //Mandante
-            Escalacao escalacao = escalacaoJogo.Mandante.get(0);
+            Escalacao escalacaoMandante = escalacaoJogo.Mandante.get(0);
             // Formation is taken from the first entry of each side only.
             tvNomeTecnico1.setText(getNomeTecnico(escalacaoJogo.Mandante));
-            tvNomeFormacao1.setText(escalacao.Formacao);
+            tvNomeFormacao1.setText(escalacaoMandante.Formacao);
 
             setJogador(tvJog1, tvPos1, escalacaoJogo.Mandante.get(0));
             setJogador(tvJog2, tvPos2, escalacaoJogo.Mandante.get(1));
@@ -473,9 +473,9 @@ public class EscalacaoFragment extends Fragment {
 
 
             //Visitante
-            Escalacao escalacao1 = escalacaoJogo.Visitante.get(0);
+            Escalacao escalacaoVisitante = escalacaoJogo.Visitante.get(0);
             tvNomeTecnico2.setText(getNomeTecnico(escalacaoJogo.Visitante));
-            tvNomeFormacao2.setText(escalacao1.Formacao);
+            tvNomeFormacao2.setText(escalacaoVisitante.Formacao);
 
             setJogador(tvJogB1, tvPosB1, escalacaoJogo.Visitante.get(0));
             setJogador(tvJogB2, tvPosB2, escalacaoJogo.Visitante.get(1));
@@ -598,7 +598,7 @@ public class EscalacaoFragment extends Fragment {
      * request is sent only while the fragment is started, after the first fetch or cache load has
      * finished, and while a match is live or CONTINUAR_LENDO_PLACAR is "S".
      */
-    class TimerLanceTask extends TimerTask {
+    class TimerEscalacaoTask extends TimerTask {
 
         @Override
         public void run() {

@@ -581,13 +581,13 @@ public class RodadasFragment extends Fragment {
     	Log.d(TAG, "atualizarTela Rodadas 2");
     }
 
-  	private String[] getGrupos(final List<Rodadas> _classificadosList) {
+  	private String[] getGrupos(final List<Rodadas> _rodadasList) {
 		List<String> grupos = new ArrayList<String>();
 
-		for (Rodadas cla : _classificadosList) {
-			if (cla.Grupo != null && !cla.Grupo.equals("")) {
-				if (grupos.indexOf(cla.Grupo) == -1)
-					grupos.add(cla.Grupo);
+		for (Rodadas rodada : _rodadasList) {
+			if (rodada.Grupo != null && !rodada.Grupo.equals("")) {
+				if (grupos.indexOf(rodada.Grupo) == -1)
+					grupos.add(rodada.Grupo);
 			}
 		}
 		
@@ -595,16 +595,16 @@ public class RodadasFragment extends Fragment {
 				.toArray(new String[grupos.size()]);
 	}
 
-    private List<Rodadas> getGrupoRodadas(final String grupo, final List<Rodadas> _classificadosList) {
-    	List<Rodadas> retClassificadosList = new ArrayList<Rodadas>();
+    private List<Rodadas> getGrupoRodadas(final String grupo, final List<Rodadas> _rodadasList) {
+    	List<Rodadas> retRodadasList = new ArrayList<Rodadas>();
     	
-    	for(Rodadas rodada : _classificadosList) {
+    	for(Rodadas rodada : _rodadasList) {
     		if (rodada.Grupo.equals(grupo)) {
-    			retClassificadosList.add(rodada);
+    			retRodadasList.add(rodada);
     		}
     	}
     	
-    	return retClassificadosList;
+    	return retRodadasList;
     }
     
 	public void atualizarTelaExterna() {
@@ -906,19 +906,19 @@ public class RodadasFragment extends Fragment {
 			if (countPlacar == 0)
 				break; // JA ATUALIZOU TODOS OS PLACARES
 			
-			for (MomentoJogos lancePlacar : momentoJogosList) {
-				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(lancePlacar.UrlConfronto)) {
+			for (MomentoJogos momentoJogos : momentoJogosList) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(momentoJogos.UrlConfronto)) {
 					// A side counts as scoring when its incoming score differs from the stored one
 					// and is above zero. An incoming 0 or negative score never counts. Once set,
 					// the flag stays true for the rest of the scan, so golTime keeps the first
 					// team found. Example: stored 1x0 and incoming 2x0 set golMandante, and
 					// golTime becomes NomeMandante.
-					if (!golMandante && (rodada.PlacarMandante == lancePlacar.PlacarMandante || lancePlacar.PlacarMandante <= 0)) {
+					if (!golMandante && (rodada.PlacarMandante == momentoJogos.PlacarMandante || momentoJogos.PlacarMandante <= 0)) {
 						golMandante = false;
 					} else {
 						golMandante = true;
 					}
-					if (!golVisitante && (rodada.PlacarVisitante == lancePlacar.PlacarVisitante || lancePlacar.PlacarVisitante <= 0)) {
+					if (!golVisitante && (rodada.PlacarVisitante == momentoJogos.PlacarVisitante || momentoJogos.PlacarVisitante <= 0)) {
 						golVisitante = false;
 					} else {
 						golVisitante = true;
@@ -935,8 +935,8 @@ public class RodadasFragment extends Fragment {
 					if (golVisitante && golTime.isEmpty())
 						golTime = rodada.NomeVisitante;					
 
-					rodada.PlacarMandante = lancePlacar.PlacarMandante;
-					rodada.PlacarVisitante = lancePlacar.PlacarVisitante;
+					rodada.PlacarMandante = momentoJogos.PlacarMandante;
+					rodada.PlacarVisitante = momentoJogos.PlacarVisitante;
 					
 					achou = true;
 					--countPlacar;
@@ -1008,17 +1008,17 @@ public class RodadasFragment extends Fragment {
 			if (countJogos == 0)
 				break; // JA ATUALIZOU TODOS OS JOGOS
 			
-			for (PlacarGcm momentoJogos : placarGcmList) {
-				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(momentoJogos.Url)) {
+			for (PlacarGcm placarGcm : placarGcmList) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(placarGcm.Url)) {
 					// Tempo, Periodo and both Placar fields must be numeric strings. The filter
 					// matches the polling path: 990 or more, 0 to 99, or negative with Periodo
 					// above 0.
-					if (Integer.valueOf(momentoJogos.Tempo) >= 990 
-							|| (Integer.valueOf(momentoJogos.Tempo) >= 990 && Integer.valueOf(momentoJogos.Tempo) <= 999)
-							|| ((Integer.valueOf(momentoJogos.Tempo) <= 99 
-								&& (Integer.valueOf(momentoJogos.Periodo) > 0 || Integer.valueOf(momentoJogos.Tempo) >= 0)))) { 
-						rodada.Momento = Integer.valueOf(momentoJogos.Tempo);
-						rodada.Periodo = Integer.valueOf(momentoJogos.Periodo);
+					if (Integer.valueOf(placarGcm.Tempo) >= 990 
+							|| (Integer.valueOf(placarGcm.Tempo) >= 990 && Integer.valueOf(placarGcm.Tempo) <= 999)
+							|| ((Integer.valueOf(placarGcm.Tempo) <= 99 
+								&& (Integer.valueOf(placarGcm.Periodo) > 0 || Integer.valueOf(placarGcm.Tempo) >= 0)))) { 
+						rodada.Momento = Integer.valueOf(placarGcm.Tempo);
+						rodada.Periodo = Integer.valueOf(placarGcm.Periodo);
 						atualizou = true;
 					}
 					--countJogos;
@@ -1060,14 +1060,14 @@ public class RodadasFragment extends Fragment {
 			if (countPlacar == 0)
 				break; // JA ATUALIZOU TODOS OS PLACARES
 			
-			for (PlacarGcm lancePlacar : placarGcmList) {
-				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(lancePlacar.Url)) {
-					if (!golMandante && (rodada.PlacarMandante == Integer.valueOf(lancePlacar.Placar1) || Integer.valueOf(lancePlacar.Placar1) <= 0)) {
+			for (PlacarGcm placarGcm : placarGcmList) {
+				if (rodada.UrlConfronto != null && rodada.UrlConfronto.equals(placarGcm.Url)) {
+					if (!golMandante && (rodada.PlacarMandante == Integer.valueOf(placarGcm.Placar1) || Integer.valueOf(placarGcm.Placar1) <= 0)) {
 						golMandante = false;
 					} else {
 						golMandante = true;
 					}
-					if (!golVisitante && (rodada.PlacarVisitante == Integer.valueOf(lancePlacar.Placar2) || Integer.valueOf(lancePlacar.Placar2)<= 0)) {
+					if (!golVisitante && (rodada.PlacarVisitante == Integer.valueOf(placarGcm.Placar2) || Integer.valueOf(placarGcm.Placar2)<= 0)) {
 						golVisitante = false;
 					} else {
 						golVisitante = true;
@@ -1084,8 +1084,8 @@ public class RodadasFragment extends Fragment {
 					if (golVisitante && golTime.isEmpty())
 						golTime = rodada.NomeVisitante;					
 
-					rodada.PlacarMandante = Integer.valueOf(lancePlacar.Placar1);
-					rodada.PlacarVisitante = Integer.valueOf(lancePlacar.Placar2);
+					rodada.PlacarMandante = Integer.valueOf(placarGcm.Placar1);
+					rodada.PlacarVisitante = Integer.valueOf(placarGcm.Placar2);
 					
 					achou = true;
 					--countPlacar;

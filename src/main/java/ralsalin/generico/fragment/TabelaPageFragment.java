@@ -154,7 +154,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
         View rootView = inflater.inflate(R.layout.activity_main_view_page, container, false);
 
         // google analitycs
-        Tracker tracker = AppGlobal.getInstance().get(AppGlobal.Target2.APP);
+        Tracker tracker = AppGlobal.getInstance().get(AppGlobal.Target.APP);
         tracker.setScreenName(getString(R.string.app_name));
         // Set up the action bar.
         final ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
@@ -207,11 +207,11 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
             actionBar.getTabAt(1).setTabListener(this);
             actionBar.getTabAt(2).setTabListener(this);
             //verifica se alguma esta selecionada
-            ActionBar.Tab tab3 = actionBar.getSelectedTab();
+            ActionBar.Tab tabSelecionada = actionBar.getSelectedTab();
             // Moves the new pager to the tab that was already selected.
-            if (tab3 != null) {
-                actionBar.setSelectedNavigationItem(tab3.getPosition());
-                mViewPager.setCurrentItem(tab3.getPosition());
+            if (tabSelecionada != null) {
+                actionBar.setSelectedNavigationItem(tabSelecionada.getPosition());
+                mViewPager.setCurrentItem(tabSelecionada.getPosition());
             }
         }
         //conta em quantos dias diferentes o app foi usado
@@ -307,11 +307,11 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
     /**
      * Indica se algum jogo da rodada esta acontecendo agora.
      */
-    public static boolean temJogoAgora(int rodadaOficial, int iHoraIni, int itHoraFim) {
-        return temJogoAgora(rodadaOficial, iHoraIni, itHoraFim, true);
+    public static boolean temJogoAgora(int rodadaOficial, int iHoraIni, int iHoraFim) {
+        return temJogoAgora(rodadaOficial, iHoraIni, iHoraFim, true);
     }
 
-    public static boolean temJogoAgora(int rodadaOficial, int iHoraIni, int itHoraFim, boolean considerarContinuarLendo) {
+    public static boolean temJogoAgora(int rodadaOficial, int iHoraIni, int iHoraFim, boolean considerarContinuarLendo) {
         // When the flag is "S" and considerarContinuarLendo is true, this reports a game in
         // progress without looking at any game.
         if (considerarContinuarLendo && Constantes.CONTINUAR_LENDO_PLACAR.equals("S")) {
@@ -321,7 +321,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
             // It is enough for any one game of the round to fall inside the window.
             List<Rodadas> rodadasAgora = TabelaPageFragment.getRodadaAtual(rodadaOficial);
             for (Rodadas rodada : rodadasAgora) {
-                ret = temJogoNaRodada(rodada, iHoraIni, itHoraFim);
+                ret = temJogoNaRodada(rodada, iHoraIni, iHoraFim);
                 if (ret) {
                     break;
                 }
@@ -333,7 +333,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
     /**
      * Indica se o jogo esta entre o inicio e o fim ajustados em minutos.
      */
-    public static boolean temJogoNaRodada(Rodadas rodada, int iHoraIni, int itHoraFim) {
+    public static boolean temJogoNaRodada(Rodadas rodada, int iHoraIni, int iHoraFim) {
         boolean temJogoNaRodada = false;
         Date dtAtual = new Date();
         Calendar dtOriginalJogoIni = Calendar.getInstance();//hora do jogo inicial
@@ -347,9 +347,9 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
             dtOriginalJogoIni.setTime(formatDATA.parse(rodada.DataOriginal + " " + hora));
             dtOriginalJogoFim.setTime(dtOriginalJogoIni.getTime());
             // Offsets are in minutes and may be negative. With a 16:00 kickoff, iHoraIni -10 and
-            // itHoraFim 120 give a window from 15:50 to 18:00, with both ends excluded.
+            // iHoraFim 120 give a window from 15:50 to 18:00, with both ends excluded.
             dtOriginalJogoIni.add(Calendar.MINUTE, iHoraIni);
-            dtOriginalJogoFim.add(Calendar.MINUTE, itHoraFim);
+            dtOriginalJogoFim.add(Calendar.MINUTE, iHoraFim);
             if (dtAtual.after(dtOriginalJogoIni.getTime())           //atual eh depois da hora de inicio do jogo e antes do fim do jogo.
                     && dtAtual.before(dtOriginalJogoFim.getTime())) {
                 temJogoNaRodada = true;
@@ -366,7 +366,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
     /**
      * Indica se o inicio do jogo, ajustado em minutos, ja passou.
      */
-    public static boolean jaTeveJogo(Rodadas rodada, int iHoraIni, int itHoraFim) {
+    public static boolean jaTeveJogo(Rodadas rodada, int iHoraIni, int iHoraFim) {
         boolean jaTeveJogo = false;
         Date dtAtual = new Date();
         Calendar dtOriginalJogoIni = Calendar.getInstance();//hora do jogo inicial
@@ -565,7 +565,7 @@ public class TabelaPageFragment extends Fragment implements ActionBar.TabListene
     public void onResume() {
         super.onResume();
         // google analitycs
-        Tracker tracker = AppGlobal.getInstance().get(AppGlobal.Target2.APP);
+        Tracker tracker = AppGlobal.getInstance().get(AppGlobal.Target.APP);
         if (tracker != null) {
             // The screen name becomes app_name + ".TabelaPageFragment", and a screen view hit is
             // sent on every resume.
