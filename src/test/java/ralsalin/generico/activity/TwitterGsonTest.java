@@ -100,7 +100,8 @@ public class TwitterGsonTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         noticias = Robolectric.buildActivity(TwitterGson.class).setup();
         Telas.rodar(100);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conexao_nao_disponivel), ShadowToast.getTextOfLatestToast());
+        // the start's welcome notice may be toasted just after, so the toast is looked for among all shown
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.conexao_nao_disponivel)));
         assertEquals(View.GONE, noticias.get().findViewById(R.id.layProgress).getVisibility());
     }
 
